@@ -126,7 +126,7 @@ public class EditProfileActivity extends BaseActivity{
                 public void onCancelled(APIConnection anyTask) {
                     hideProgressDialog();
                 }
-            }, APIConnection.APIConnectionType.POST, "https://www.ticket-desk.example/crm-api/tickets/edit-profile/", obj.toString()).execute();
+            }, APIConnection.APIConnectionType.POST, MyApp.api_url + "/tickets/edit-profile/", obj.toString()).execute();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -156,7 +156,7 @@ public class InteractionsActivity extends BaseActivity{
             }
         },
         APIConnection.APIConnectionType.GET,
-        String.format(Locale.getDefault(), "%s/tickets/%d/", "https://www.ticket-desk.example/crm-api", ticket_id),
+        String.format(Locale.getDefault(), "%s/tickets/%d/", MyApp.api_url, ticket_id),
         null).execute();
     }
 
@@ -203,7 +203,7 @@ public class InteractionsActivity extends BaseActivity{
                             public void onCancelled(APIConnection anyTask) {
                                 hideProgressDialog();
                             }
-                        }, APIConnection.APIConnectionType.PUT, String.format(Locale.getDefault(), "%s/tickets/%d/", "https://www.ticket-desk.example/crm-api", ticket_id), obj.toString()).execute();
+                        }, APIConnection.APIConnectionType.PUT, String.format(Locale.getDefault(), "%s/tickets/%d/", MyApp.api_url, ticket_id), obj.toString()).execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -264,7 +264,7 @@ public class InteractionsActivity extends BaseActivity{
                                 public void onCancelled(APIConnection anyTask) {
                                     hideProgressDialog();
                                 }
-                            }, APIConnection.APIConnectionType.PUT, String.format(Locale.getDefault(), "%s/tickets/%d/", "https://www.ticket-desk.example/crm-api", ticket_id), obj.toString()).execute();
+                            }, APIConnection.APIConnectionType.PUT, String.format(Locale.getDefault(), "%s/tickets/%d/", MyApp.api_url, ticket_id), obj.toString()).execute();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -352,7 +352,7 @@ public class InteractionsActivity extends BaseActivity{
                                 public void onCancelled(APIConnection anyTask) {
                                     hideProgressDialog();
                                 }
-                            }, APIConnection.APIConnectionType.PUT, String.format(Locale.getDefault(), "%s/tickets/%d/", "https://www.ticket-desk.example/crm-api", ticket_id), obj.toString()).execute();
+                            }, APIConnection.APIConnectionType.PUT, String.format(Locale.getDefault(), "%s/tickets/%d/", MyApp.api_url, ticket_id), obj.toString()).execute();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -408,7 +408,7 @@ public class InteractionsActivity extends BaseActivity{
                                 public void onCancelled(APIConnection anyTask) {
                                     hideProgressDialog();
                                 }
-                            }, APIConnection.APIConnectionType.POST, String.format(Locale.getDefault(), "%s/tickets/%d/interaction/", "https://www.ticket-desk.example/crm-api", ticket_id), obj.toString()).execute();
+                            }, APIConnection.APIConnectionType.POST, String.format(Locale.getDefault(), "%s/tickets/%d/interaction/", MyApp.api_url, ticket_id), obj.toString()).execute();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
                 public void onCancelled(APIConnection anyTask) {
                     hideProgressDialog();
                 }
-            }, APIConnection.APIConnectionType.POST, "https://www.ticket-desk.example/crm-api/login/", user_post.toString()).execute();
+            }, APIConnection.APIConnectionType.POST, MyApp.api_url + "/login/", user_post.toString()).execute();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
                 public void onCancelled(APIConnection anyTask) {
                     hideProgressDialog();
                 }
-            }, APIConnection.APIConnectionType.POST, String.format("%s/forgot-password/", "https://www.ticket-desk.example/crm-api"), new JSONObject().put("username", user).toString()).execute();
+            }, APIConnection.APIConnectionType.POST, String.format("%s/forgot-password/", MyApp.api_url), new JSONObject().put("username", user).toString()).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -32,6 +32,10 @@ public class MyApp extends Application {
      */
     public static String token_id;
     public static boolean isUserLoged;
+    /**
+     * Base address of the CRM API; every request URL starts with it.
+     */
+    public static String api_url = "https://www.ticket-desk.example/crm-api";
 
     public User user;
 

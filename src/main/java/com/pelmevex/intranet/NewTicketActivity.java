@@ -60,7 +60,7 @@ public class NewTicketActivity extends BaseActivity implements APIConnection.API
         // a queues response that is not OK leaves it showing.
         showProgressDialog();
         // Queues are loaded first, projects once the queues have arrived
-        APIQueue = new APIConnection(this, APIConnection.APIConnectionType.GET, "https://www.ticketdesk.example/crm-api/tickets/queues/", null);
+        APIQueue = new APIConnection(this, APIConnection.APIConnectionType.GET, MyApp.api_url + "/tickets/queues/", null);
         APIQueue.execute();
     }
 
@@ -75,7 +75,7 @@ public class NewTicketActivity extends BaseActivity implements APIConnection.API
                     // throws JSONException out of this callback.
                     queues.add(new SimpleItem(object.getJSONArray("results").getJSONObject(i).getInt("id"), object.getJSONArray("results").getJSONObject(i).getString("title")));
                 }
-                APIProjects = new APIConnection(this, APIConnection.APIConnectionType.GET, "https://www.ticketdesk.example/crm-api/tickets/projects/", null);
+                APIProjects = new APIConnection(this, APIConnection.APIConnectionType.GET, MyApp.api_url + "/tickets/projects/", null);
                 APIProjects.execute();
             }
         }else if(apiConnection==APIProjects) {
@@ -215,7 +215,7 @@ public class NewTicketActivity extends BaseActivity implements APIConnection.API
                     public void onCancelled(APIConnection conn) {
                         hideProgressDialog();
                     }
-                }, APIConnection.APIConnectionType.POST, "https://www.ticketdesk.example/crm-api/tickets/", postObj.toString()).execute();
+                }, APIConnection.APIConnectionType.POST, MyApp.api_url + "/tickets/", postObj.toString()).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -188,7 +188,7 @@ public class PreviewPdfActivity extends BaseActivity {
             };
             // pdf_link is appended after "/tickets/", so a value of "x/1.pdf" gives
             // ".../crm-api/tickets/x/1.pdf".
-            APIConnection APIDownload = new APIConnection(apiConnectionInterface, APIConnection.APIConnectionType.GET, String.format(Locale.getDefault(),"%s/tickets/%s","https://www.ticketdesk.example/crm-api",pdf_link), null);
+            APIConnection APIDownload = new APIConnection(apiConnectionInterface, APIConnection.APIConnectionType.GET, String.format(Locale.getDefault(),"%s/tickets/%s",MyApp.api_url,pdf_link), null);
             APIDownload.execute();
         }
     }
@@ -265,7 +265,7 @@ public class PreviewPdfActivity extends BaseActivity {
                             hideProgressDialog();
                         }
                     };
-                    new APIConnection(apiConnectionInterface, APIConnection.APIConnectionType.POST, "https://www.ticketdesk.example/crm-api"+getUrlAction(), postObj.toString()).execute();
+                    new APIConnection(apiConnectionInterface, APIConnection.APIConnectionType.POST, MyApp.api_url+getUrlAction(), postObj.toString()).execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -316,7 +316,7 @@ public class PreviewPdfActivity extends BaseActivity {
                             hideProgressDialog();
                         }
                     };
-                    new APIConnection(apiConnectionInterface, APIConnection.APIConnectionType.POST, "https://www.ticketdesk.example/crm-api" + getUrlAction(), postObj.toString()).execute();
+                    new APIConnection(apiConnectionInterface, APIConnection.APIConnectionType.POST, MyApp.api_url + getUrlAction(), postObj.toString()).execute();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -114,7 +114,7 @@ public class RegistrationIntentService extends IntentService {
                         public void onCancelled(APIConnection apiConnection) {
                             delayUpdate(token);
                         }
-                    }, APIConnection.APIConnectionType.PUT, "https://www.ticketdesk.example/crm-api/tickets/update-token/", obj.toString());
+                    }, APIConnection.APIConnectionType.PUT, MyApp.api_url + "/tickets/update-token/", obj.toString());
                     api.execute();
 
                 } catch (JSONException e) {

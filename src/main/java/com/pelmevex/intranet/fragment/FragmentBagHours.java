@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.pelmevex.intranet.APIConnection;
 import com.pelmevex.intranet.BaseFragment;
+import com.pelmevex.intranet.MyApp;
 import com.pelmevex.intranet.R;
 import com.pelmevex.intranet.dom.BagHours;
 import com.pelmevex.intranet.dom.SimpleItem;
@@ -75,7 +76,7 @@ public class FragmentBagHours extends BaseFragment implements APIConnection.APIC
     private void getContent() {
         // Cleared first, so the first response adds the two leading rows again.
         this.adapter.clear();
-        new APIConnection(this, APIConnection.APIConnectionType.GET, "https://www.intranet.example/crm-api/tickets/bag-hours/", null).execute();
+        new APIConnection(this, APIConnection.APIConnectionType.GET, MyApp.api_url + "/tickets/bag-hours/", null).execute();
     }
 
     public void onAttach(Context context) {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.pelmevex.intranet.APIConnection;
 import com.pelmevex.intranet.BaseFragment;
+import com.pelmevex.intranet.MyApp;
 import com.pelmevex.intranet.R;
 import com.pelmevex.intranet.dom.Budget;
 import com.pelmevex.intranet.helpers.BudgetEnumStatus;
@@ -111,7 +112,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
 
     protected void getContent(boolean fromSearch, String searchWords) {
         ((MyBudgetAdapter) this.adapter).clear();
-        new APIConnection(this, APIConnection.APIConnectionType.GET, "https://www.intranet.example/crm-api/tickets/budgets/?" + getUrlParams(fromSearch, searchWords), null).execute();
+        new APIConnection(this, APIConnection.APIConnectionType.GET, MyApp.api_url + "/tickets/budgets/?" + getUrlParams(fromSearch, searchWords), null).execute();
     }
 
     protected void getContentNext() {
@@ -180,7 +181,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
                 public void onCancelled(APIConnection apiConnection) {
                     hideProgressDialog();
                 }
-            }, APIConnection.APIConnectionType.POST, "https://www.intranet.example/crm-api/tickets/budgets/", o.toString()).execute();
+            }, APIConnection.APIConnectionType.POST, MyApp.api_url + "/tickets/budgets/", o.toString()).execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.pelmevex.intranet.APIConnection;
 import com.pelmevex.intranet.BaseFragment;
+import com.pelmevex.intranet.MyApp;
 import com.pelmevex.intranet.R;
 import com.pelmevex.intranet.dom.Invoice;
 import com.pelmevex.intranet.helpers.InvoiceEnumStatus;
@@ -65,7 +66,7 @@ public class FragmentInvoices extends BaseListFiltersFragment {
 
     protected void getContent(boolean fromSearch, String searchWords) {
         ((MyInvoiceAdapter) this.adapter).clear();
-        new APIConnection(this, APIConnection.APIConnectionType.GET, "https://www.intranet.example/crm-api/tickets/invoices/?" + getUrlParams(fromSearch, searchWords), null).execute();
+        new APIConnection(this, APIConnection.APIConnectionType.GET, MyApp.api_url + "/tickets/invoices/?" + getUrlParams(fromSearch, searchWords), null).execute();
     }
 
     protected void getContentNext() {

@@ -115,7 +115,7 @@ public class FragmentProfile extends BaseFragment {
                 public void onCancelled(APIConnection apiConnection) {
                     hideProgressDialog();
                 }
-            }, APIConnection.APIConnectionType.POST, "https://www.crm-portal.example/crm-api/logout/", obj.toString());
+            }, APIConnection.APIConnectionType.POST, MyApp.api_url + "/logout/", obj.toString());
             logout.execute();
         } catch (JSONException e) {
             e.printStackTrace();

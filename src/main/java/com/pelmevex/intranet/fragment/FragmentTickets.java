@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.pelmevex.intranet.APIConnection;
 import com.pelmevex.intranet.BaseFragment;
+import com.pelmevex.intranet.MyApp;
 import com.pelmevex.intranet.R;
 import com.pelmevex.intranet.dom.Ticket;
 import com.pelmevex.intranet.helpers.MyTicketAdapter;
@@ -89,7 +90,7 @@ public class FragmentTickets extends BaseListFiltersFragment {
     protected void getContent(boolean fromSearch, String searchWords) {
         ((MyTicketAdapter) adapter).clear();
 
-        APIConnection tickets = new APIConnection(this, APIConnection.APIConnectionType.GET, "https://www.crm-portal.example/crm-api/tickets/?" + getUrlParams(fromSearch, searchWords), null);
+        APIConnection tickets = new APIConnection(this, APIConnection.APIConnectionType.GET, MyApp.api_url + "/tickets/?" + getUrlParams(fromSearch, searchWords), null);
         tickets.execute();
     }
 
