@@ -41,6 +41,8 @@ public class CrmApi {
     public final JSONObject data;
     private final Set<String> tokens = new HashSet<>();
     private final Map<String, byte[]> media = new HashMap<>();
+    /** "METHOD path" of each request received, in order. */
+    public final List<String> requests = new ArrayList<>();
 
     public CrmApi() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/crm-api/data.json")), StandardCharsets.UTF_8));
@@ -62,6 +64,7 @@ public class CrmApi {
         try {
             String path = ex.getRequestURI().getPath().substring("/crm-api".length());
             String method = ex.getRequestMethod();
+            requests.add(method + " " + path);
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             byte[] raw = readAll(ex.getRequestBody());
             JSONObject body = raw.length > 0 ? new JSONObject(new String(raw, StandardCharsets.UTF_8)) : new JSONObject();

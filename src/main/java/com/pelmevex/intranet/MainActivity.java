@@ -43,6 +43,16 @@ public class MainActivity extends BaseActivity {
             showSection(new FragmentTickets());
     }
 
+    /**
+     * The logout ends the session, so the login screen shows now and on the next launch.
+     */
+    @Override
+    public void onLogout() {
+        MyApp.getInstance().setUserLogedStatus(false);
+        goToLogin();
+        super.onLogout();
+    }
+
     private void showSection(Fragment fragment) {
         getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }

@@ -32,7 +32,7 @@ public class SplashTest {
     public void opensLoginWithoutSession_mainWithOne_threadForDeepLink() {
         assertEquals(LoginActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
 
-        MyApp.getInstance().saveUser(new User("Ana", "Ruiz", "ana@example.com", null, "", "ACME", "AR", "#000", "t0k"));
+        MyApp.getInstance().saveUser(new User("Ana", "Ruiz", "ana@example.com", "600000000", "", "ACME", "AR", "#000", "t0k"));
         MyApp.getInstance().setUserLogedStatus(true);
         MyApp.getInstance().checkParameters();
         assertEquals(MainActivity.class.getName(), launch(new Intent()).getComponent().getClassName());

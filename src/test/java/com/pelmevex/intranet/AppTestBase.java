@@ -1,0 +1,84 @@
+package com.pelmevex.intranet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import crmapi.CrmApi;
+
+/** Runs the app under Robolectric against the CRM API replacement. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected CrmApi api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = new CrmApi();
+        MyApp.api_url = api.url();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /** Idles the main looper, as the app's requests come back, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > deadline)
+                fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in on LoginActivity as the replacement's user. */
+    protected LoginActivity logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user)).setText("cliente");
+        ((EditText) login.findViewById(R.id.password)).setText("cliente123");
+        login.login(null);
+        waitFor(() -> MyApp.isUserLoged);
+        return login;
+    }
+
+    /** Opens, as the device would, the screen the activity asked for last. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    protected static void clickDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog)
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        else
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,48 @@
+package com.pelmevex.intranet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelmevex.intranet.dom.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the jobs rest on: how an answer is judged, and the user's stored form. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    @Test
+    public void isHttpResponseOkJudgesEachKindOfAnswer() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String connection = a.getString(R.string.conexion_problems_server);
+        assertFalse(a.isHttpResponseOk(0, null));
+        assertEquals(connection, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertFalse(a.isHttpResponseOk(500, new JSONObject("{\"status\":1}")));
+        assertEquals(connection, ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isHttpResponseOk(401, new JSONObject("{\"detail\":\"d\",\"msg\":\"m\"}")));
+        assertEquals("d", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isHttpResponseOk(400, new JSONObject("{\"msg\":\"m\"}")));
+        assertEquals("m", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isHttpResponseOk(200, new JSONObject("{\"status\":0,\"msg\":\"failed\"}")));
+        assertEquals("failed", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(a.isHttpResponseOk(200, new JSONObject("{\"status\":1}")));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userReadsBackFromItsStoredForm() throws Exception {
+        User u = User.getInstance(User.getInstance(new JSONObject("{\"first_name\":\"Ana\",\"last_name\":\"Ruiz\",\"email\":\"a@x\","
+                + "\"phone\":null,\"image_profile\":\"http://img\",\"organization_name\":\"ACME\",\"initials\":\"AR\",\"color\":\"#000\",\"token\":\"tk\"}")).toString());
+        assertEquals("Ana Ruiz a@x http://img ACME AR #000 tk",
+                String.join(" ", u.first_name, u.last_name, u.email, u.image_profile, u.organization_name, u.initials, u.color, u.token));
+        assertEquals("", u.getPhone());
+    }
+}
