@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelmevex.intranet.dom.Ticket;
 import com.pelmevex.intranet.dom.User;
 
 import org.json.JSONObject;
@@ -44,5 +45,14 @@ public class RulesTest {
         assertEquals("Ana Ruiz a@x http://img ACME AR #000 tk",
                 String.join(" ", u.first_name, u.last_name, u.email, u.image_profile, u.organization_name, u.initials, u.color, u.token));
         assertEquals("", u.getPhone());
+    }
+
+    @Test
+    public void ticketReadsANullEstimateAsZeroAndAMissingApprovalAsApproved() throws Exception {
+        Ticket t = Ticket.getInstance(new JSONObject("{\"id\":7,\"type\":1,\"task_status\":2,\"priority\":0,\"estimated_time\":null,"
+                + "\"subject\":\"s\",\"last_interaction_time\":\"t\",\"last_interaction_photo\":\"\",\"last_interaction_initials\":\"AR\","
+                + "\"last_interaction_color\":\"#000\",\"contact_name\":\"c\",\"project_name\":\"p\",\"to_bill\":true,\"is_archived\":false}"));
+        assertEquals(0, t.estimated_time);
+        assertTrue(t.is_approved);
     }
 }

@@ -64,7 +64,7 @@ public class MyInteractionsAdapter extends RecyclerView.Adapter<MyInteractionsAd
             super(view);
             name = (TextView) view.findViewById(R.id.name);
             time = (TextView) view.findViewById(R.id.time);
-            description = (TextView) view.findViewById(R.id.message);
+            description = (TextView) view.findViewById(R.id.description);
             avatar = (ImageView) view.findViewById(R.id.avatar);
         }
     }
