@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,6 +26,7 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
     private JSONObject json;
     private String url;
     private StringBuilder sbuilder;
+    private final ByteArrayOutputStream body = new ByteArrayOutputStream();
     /**
      * Stays 0 when no response code was read or the request failed.
      */
@@ -55,6 +57,7 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
     protected Void doInBackground(Object... params) {
         InputStreamReader isr = null;
         BufferedReader br = null;
+        InputStream in = null;
         OutputStream out = null;
 
         try {
@@ -91,7 +94,7 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
                 // Only 200 reads the body stream; any other code, 201 and 204 included, reads the
                 // error stream. A null stream makes the reader constructor throw, which ends in
                 // the NullPointerException handler with an empty body and code 0.
-                isr = new InputStreamReader((httpResponseCode == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream(), "UTF-8");
+                isr = new InputStreamReader(in = (httpResponseCode == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream(), "UTF-8");
 
             } else if (method == APIConnectionType.POST || method == APIConnectionType.PUT || method == APIConnectionType.PATCH || method == APIConnectionType.DELETE) {
                 // I/O failures here leave isr null, so the task returns early with an empty body
@@ -103,8 +106,8 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
                     out = conn.getOutputStream();
                     out.write(outputInBytes);
                     httpResponseCode = conn.getResponseCode();
-                    InputStream inputStream = httpResponseCode == 200 ? conn.getInputStream() : conn.getErrorStream();
-                    isr = new InputStreamReader(inputStream, "UTF-8");
+                    in = httpResponseCode == 200 ? conn.getInputStream() : conn.getErrorStream();
+                    isr = new InputStreamReader(in, "UTF-8");
                 } catch (IOException exceptionIO) {
                     exceptionIO.printStackTrace();
                 }
@@ -117,11 +120,12 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
             }
 
             br = new BufferedReader(isr);
-            String line;
-            // readLine drops line breaks, so the stored body is the lines joined together.
-            while ((line = br.readLine()) != null) {
-                sbuilder.append(line);
+            // The body is kept as the bytes served (getBody); its text is their UTF-8 reading.
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
             }
+            sbuilder.append(body.toString("UTF-8"));
 
         }catch (NullPointerException e) {
             if (DEBUG) Log.d(TAG, "onBackground NullPointerException " + e.getMessage());
@@ -258,6 +262,10 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
 
     StringBuilder getSbuilder(){
         return sbuilder;
+    }
+
+    byte[] getBody(){
+        return body.toByteArray();
     }
 
     public interface APIConnectionInterface {

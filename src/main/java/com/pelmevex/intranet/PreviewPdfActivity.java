@@ -145,7 +145,7 @@ public class PreviewPdfActivity extends BaseActivity {
                         }
                         try {
                             FileOutputStream fos = new FileOutputStream(pdffile.getPath());
-                            fos.write(apiConnection.getSbuilder().toString().getBytes());
+                            fos.write(apiConnection.getBody());
                             fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();

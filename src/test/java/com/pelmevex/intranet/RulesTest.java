@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.pelmevex.intranet.dom.BagHours;
+import com.pelmevex.intranet.dom.Budget;
+import com.pelmevex.intranet.dom.Invoice;
 import com.pelmevex.intranet.dom.Ticket;
 import com.pelmevex.intranet.dom.User;
 
@@ -54,5 +60,25 @@ public class RulesTest {
                 + "\"last_interaction_color\":\"#000\",\"contact_name\":\"c\",\"project_name\":\"p\",\"to_bill\":true,\"is_archived\":false}"));
         assertEquals(0, t.estimated_time);
         assertTrue(t.is_approved);
+    }
+
+    private static <T extends Parcelable> T throughParcel(T item, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    @Test
+    public void documentsSurviveTheParcelThePreviewReceives() throws Exception {
+        Budget b = throughParcel(new Budget(11, 2, "documents/b.pdf", "n", "i", "d", "a", "<b>9 €</b>", "Pendiente"), Budget.CREATOR);
+        assertEquals("11 2 documents/b.pdf n i d a 9 € Pendiente",
+                String.join(" ", "" + b.id, "" + b.status, b.pdf_link, b.name, b.issue_date, b.due_date, b.acceptance_date, b.getTotal(), b.status_name));
+        Invoice i = throughParcel(new Invoice(21, 3, "documents/i.pdf", "F-1", "i", "d", "<b>1 €</b>", "2 €", "Vencida"), Invoice.CREATOR);
+        assertEquals("21 3 documents/i.pdf F-1 i d 1 € 2 € Vencida",
+                String.join(" ", "" + i.id, "" + i.status, i.pdf_link, i.number, i.issue_date, i.due_date, i.getPending(), i.getTotal(), i.status_name));
+        BagHours h = throughParcel(BagHours.getInstance(new JSONObject("{\"name\":\"n\",\"date\":\"d\",\"hours_before\":\"1\","
+                + "\"condoned_hours\":\"2\",\"billable_hours\":\"3\",\"rest_hours\":\"4\",\"is_sent\":true,\"recharge_hours\":\"5\",\"pdf_link\":\"p\"}")), BagHours.CREATOR);
+        assertEquals("n d 1 2 3 4 5 p true", String.join(" ", h.name, h.date, h.saldo, h.condonadas, h.dedicadas, h.disponibles, h.recargadas, h.pdf_link, "" + h.isSent));
     }
 }

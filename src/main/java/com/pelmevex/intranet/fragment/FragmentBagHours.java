@@ -59,6 +59,7 @@ public class FragmentBagHours extends BaseFragment implements APIConnection.APIC
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(context, R.drawable.list_line_divider));
         adapter = new MyBagHoursAdapter(context, new ArrayList(), new OnListFragmentListener() {
             public void onListFragmentInteraction(Object item) {
+                goToPdfPreview((BagHours) item);
             }
         });
         recyclerView.setAdapter(this.adapter);

@@ -51,6 +51,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
     protected void setAdapter() {
         this.adapter = new MyBudgetAdapter(getActivity().getApplicationContext(), new ArrayList(), new BaseFragment.OnListFragmentListener() {
             public void onListFragmentInteraction(Object item) {
+                goToPdfPreview((Budget) item);
             }
         });
     }
@@ -112,6 +113,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
 
     protected void getContent(boolean fromSearch, String searchWords) {
         ((MyBudgetAdapter) this.adapter).clear();
+        this.touchHelperCallback.clearPositionsWithMovement();
         new APIConnection(this, APIConnection.APIConnectionType.GET, MyApp.api_url + "/tickets/budgets/?" + getUrlParams(fromSearch, searchWords), null).execute();
     }
 
@@ -159,7 +161,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
     private void actionBudget(int id, boolean approve) {
         try {
             JSONObject o = new JSONObject();
-            o.put("approve", approve ? 3 : 1);
+            o.put("approve", approve ? 1 : 3);
             o.put("estimate", id);
             // On success the list reloads from the first page with the current status filters but
             // without any search text.
@@ -195,7 +197,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
                 // Only pending budgets are registered with the touch helper, so only those rows
                 // react to swipes.
                 if (b.status == BudgetEnumStatus.PENDING.getId()) {
-                    this.touchHelperCallback.addPositionWithMovement(i);
+                    this.touchHelperCallback.addPositionWithMovement(this.adapter.getItemCount() - 1);
                 }
             }
             this.adapter.notifyDataSetChanged();

@@ -37,6 +37,7 @@ public class FragmentInvoices extends BaseListFiltersFragment {
     protected void setAdapter() {
         this.adapter = new MyInvoiceAdapter(getActivity().getApplicationContext(), new ArrayList(), new BaseFragment.OnListFragmentListener() {
             public void onListFragmentInteraction(Object item) {
+                goToPdfPreview((Invoice) item);
             }
         });
     }

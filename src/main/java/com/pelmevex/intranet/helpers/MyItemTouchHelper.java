@@ -22,6 +22,10 @@ public class MyItemTouchHelper extends ItemTouchHelper.Callback {
         positions.add(position);
     }
 
+    public void clearPositionsWithMovement() {
+        positions.clear();
+    }
+
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int swipe = positions.contains(viewHolder.getAdapterPosition()) ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
