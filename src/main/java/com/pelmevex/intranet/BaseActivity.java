@@ -387,7 +387,7 @@ public class BaseActivity extends AppCompatActivity
         // The directory sits under the public Pictures folder. The mkdir result is not checked.
         File image = new File(storageDir.getAbsolutePath() + "/instapack/", imageFileName);
 
-        mCurrentPhotoPathFromCamera = "file:/" + image.getAbsolutePath();
+        mCurrentPhotoPathFromCamera = "file://" + image.getAbsolutePath();
 
         return image;
     }
@@ -396,7 +396,7 @@ public class BaseActivity extends AppCompatActivity
         if (mCurrentPhotoPathFromCamera!=null) {
             MediaScannerConnection.scanFile(this,
                     new String[]{
-                            mCurrentPhotoPathFromCamera.replace("file:/", "")
+                            mCurrentPhotoPathFromCamera.replace("file://", "")
                     }, null, null);
         }
     }
