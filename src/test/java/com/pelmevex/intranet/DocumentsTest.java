@@ -52,9 +52,7 @@ public class DocumentsTest extends AppTestBase {
     }
 
     private View row(int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(list, position);
     }
 
     private String text(View row, int id) {

@@ -37,11 +37,8 @@ public class TicketsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == rows);
     }
 
-    /** Scrolls the row into view, as the user would. */
     private View row(int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row(list, position);
     }
 
     private String rowText(int position, int id) {
