@@ -80,6 +80,12 @@ public class DocumentsTest extends AppTestBase {
         return -1;
     }
 
+    /** Waits for the budget's new status and for the list the app then reloads, both of its pages. */
+    private void waitForReload(int id, int status) throws Exception {
+        waitFor(() -> budgetStatus(id) == status && api.requests.lastIndexOf("GET /tickets/budgets/") > api.requests.lastIndexOf("POST /tickets/budgets/")
+                && list.getAdapter().getItemCount() == 6);
+    }
+
     @Test
     public void budgetsListShowsRowsFiltersAndOpensThePreview() throws Exception {
         openSection(R.id.nav_budgets, 6);
@@ -100,7 +106,7 @@ public class DocumentsTest extends AppTestBase {
         openSection(R.id.nav_budgets, 6);
         swipe(0, true);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> budgetStatus(11) == 1 && list.getAdapter().getItemCount() >= 4);
+        waitForReload(11, 1);
         swipe(3, false);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> budgetStatus(14) == 3);
@@ -115,9 +121,7 @@ public class DocumentsTest extends AppTestBase {
         swipe(5, true);
         assertNotSame(before, ShadowDialog.getLatestDialog());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> budgetStatus(16) == 1 && list.getAdapter().getItemCount() >= 4);
-        row(3);
-        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        waitForReload(16, 1);
         before = ShadowDialog.getLatestDialog();
         swipe(5, true);
         assertSame(before, ShadowDialog.getLatestDialog());
