@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,6 +54,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Taps the launcher icon: Splash starts the registration service and, after its delay, the next screen. */
+    protected static Intent launch(Intent intent) {
+        Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
+        assertEquals(RegistrationIntentService.class.getName(),
+                shadowOf(splash).getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     /** Logs in on LoginActivity as the replacement's user. */
     protected LoginActivity logIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -61,6 +71,15 @@ public abstract class AppTestBase {
         login.login(null);
         waitFor(() -> MyApp.isUserLoged);
         return login;
+    }
+
+    /** Logs in, opens MainActivity and taps the section's button. */
+    protected MainActivity openMain(int section) throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(section).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Opens, as the device would, the screen the activity asked for last. */

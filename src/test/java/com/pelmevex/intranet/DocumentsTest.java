@@ -41,10 +41,7 @@ public class DocumentsTest extends AppTestBase {
     private RecyclerView list;
 
     private void openSection(int button, int rows) throws Exception {
-        logIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = openMain(button);
         list = (RecyclerView) main.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() >= 4);
         row(list.getAdapter().getItemCount() - 1);

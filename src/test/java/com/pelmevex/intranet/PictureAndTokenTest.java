@@ -21,7 +21,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -80,8 +79,6 @@ public class PictureAndTokenTest extends AppTestBase {
     private Intent editRequest;
 
     private EditProfileActivity openEditor(MainActivity main) {
-        main.findViewById(R.id.nav_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn).performClick();
         editRequest = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(EditProfileActivity.class, editRequest).setup().get();
@@ -109,7 +106,7 @@ public class PictureAndTokenTest extends AppTestBase {
     @Test
     public void galleryPictureIsPostedAndShownOnTheProfile() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        MainActivity main = next(logIn(), MainActivity.class);
+        MainActivity main = openMain(R.id.nav_profile);
         EditProfileActivity editor = openEditor(main);
         assertEquals("Ana", ((android.widget.EditText) editor.findViewById(R.id.name)).getText().toString());
         assertTrue(((android.widget.EditText) editor.findViewById(R.id.email)).getKeyListener() == null);
@@ -139,7 +136,7 @@ public class PictureAndTokenTest extends AppTestBase {
 
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 
-        MainActivity main = next(logIn(), MainActivity.class);
+        MainActivity main = openMain(R.id.nav_profile);
         EditProfileActivity editor = openEditor(main);
         editor.changeAvatar(null);
         clickDialog(DialogInterface.BUTTON_NEGATIVE);

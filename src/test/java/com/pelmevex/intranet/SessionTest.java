@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,12 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J2 log in, J3 forgot password, J4 main screen, J18 profile, J19 log out. */
 public class SessionTest extends AppTestBase {
-
-    private String launch() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
-    }
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
@@ -50,7 +43,7 @@ public class SessionTest extends AppTestBase {
         MyApp.token_id = null;
         MyApp.getInstance().onCreate();
         assertEquals(token, MyApp.token_id);
-        assertEquals(MainActivity.class.getName(), launch());
+        assertEquals(MainActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
 
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -89,10 +82,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void profileShowsTheStoredUserAndOpensTheEditor() throws Exception {
-        logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.nav_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openMain(R.id.nav_profile);
         assertEquals("Ana Ruiz", ((TextView) main.findViewById(R.id.name)).getText().toString());
         assertEquals("ACME Logística", ((TextView) main.findViewById(R.id.company)).getText().toString());
         assertEquals("ana.ruiz@acme.example", ((TextView) main.findViewById(R.id.email)).getText().toString());
@@ -103,16 +93,13 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void logOutEndsTheSessionNowAndOnTheNextLaunch() throws Exception {
-        logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.nav_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openMain(R.id.nav_profile);
         main.findViewById(R.id.close_sesion).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(main::isFinishing);
         assertEquals("POST /logout/", api.requests.get(api.requests.size() - 1));
         next(main, LoginActivity.class);
         MyApp.getInstance().onCreate();
-        assertEquals(LoginActivity.class.getName(), launch());
+        assertEquals(LoginActivity.class.getName(), launch(new Intent()).getComponent().getClassName());
     }
 }

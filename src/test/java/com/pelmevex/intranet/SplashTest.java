@@ -1,32 +1,16 @@
 package com.pelmevex.intranet;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.pelmevex.intranet.dom.User;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J1: the launcher opens the screen that fits the stored session. */
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-
-    private Intent launch(Intent intent) {
-        Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
-        assertEquals(RegistrationIntentService.class.getName(),
-                shadowOf(splash).getNextStartedService().getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return shadowOf(splash).getNextStartedActivity();
-    }
+public class SplashTest extends AppTestBase {
 
     @Test
     public void opensLoginWithoutSession_mainWithOne_threadForDeepLink() {
