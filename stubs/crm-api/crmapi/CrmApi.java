@@ -119,13 +119,13 @@ public class CrmApi {
         } else if (get.equals("/tickets/projects/")) {
             json(ex, 200, ok().put("results", data.getJSONArray("projects")));
         } else if (get.equals("/tickets/budgets/")) {
-            page(ex, path, query, filter(data.getJSONArray("budgets"), query, "name", b -> withLink(b, "budget-" + b.getInt("id"))));
+            page(ex, path, query, filter(data.getJSONArray("budgets"), query, "name", b -> withLink(b, "budgets")));
         } else if (path.equals("/tickets/budgets/") && method.equals("POST")) {
             actionBudget(ex, body);
         } else if (get.equals("/tickets/invoices/")) {
-            page(ex, path, query, filter(data.getJSONArray("invoices"), query, "number", i -> withLink(i, "invoice-" + i.getInt("id"))));
+            page(ex, path, query, filter(data.getJSONArray("invoices"), query, "number", i -> withLink(i, "invoices")));
         } else if (get.equals("/tickets/bag-hours/")) {
-            page(ex, path, query, filter(data.getJSONArray("bags"), new HashMap<>(), "name", b -> withLink(b, "bag-" + b.getString("date"))));
+            page(ex, path, query, filter(data.getJSONArray("bags"), new HashMap<>(), "name", b -> withLink(b, "bags")));
         } else if (path.equals("/tickets/edit-profile/") && method.equals("POST")) {
             String name = "/media/avatar-" + (media.size() + 1) + ".jpg";
             media.put(name, Base64.getMimeDecoder().decode(body.getString("image_profile")));
@@ -304,8 +304,15 @@ public class CrmApi {
         json(ex, 200, ok().put("msg", approve == 1 ? "Presupuesto aprobado" : "Presupuesto denegado"));
     }
 
-    private JSONObject withLink(JSONObject item, String name) throws JSONException {
-        return new JSONObject(item.toString()).put("pdf_link", "documents/" + name + ".pdf");
+    /** A copy of the list's item with its pdf_link. */
+    private static JSONObject withLink(JSONObject item, String list) throws JSONException {
+        return new JSONObject(item.toString()).put("pdf_link", pdfLink(item, list));
+    }
+
+    /** The link of the item's PDF, "documents/budget-11.pdf" for example. */
+    private static String pdfLink(JSONObject item, String list) throws JSONException {
+        String name = list.equals("bags") ? "bag-" + item.getString("date") : list.substring(0, list.length() - 1) + "-" + item.getInt("id");
+        return "documents/" + name + ".pdf";
     }
 
     private JSONObject document(String link) throws JSONException {
@@ -313,8 +320,7 @@ public class CrmApi {
             JSONArray items = data.getJSONArray(list);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                String name = list.equals("bags") ? "bag-" + item.getString("date") : list.substring(0, list.length() - 1) + "-" + item.getInt("id");
-                if (link.equals("documents/" + name + ".pdf"))
+                if (link.equals(pdfLink(item, list)))
                     return item;
             }
         }
