@@ -290,7 +290,7 @@ public class CrmApi {
                 .put("queue", body.getInt("queue")).put("to_bill", false).put("is_archived", false)
                 .put("interactions", new JSONArray().put(new JSONObject().put("author", "user")
                         .put("elapsed_time", "ahora").put("description", body.getString("description")))));
-        json(ex, 200, ok().put("msg", "Ticket #" + id + " creado"));
+        json(ex, 201, ok().put("msg", "Ticket #" + id + " creado"));
     }
 
     private void actionBudget(HttpExchange ex, JSONObject body) throws IOException, JSONException {

@@ -91,10 +91,10 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
                 conn.setDoInput(true);
                 conn.setRequestMethod(method.toString());
                 httpResponseCode = conn.getResponseCode();
-                // Only 200 reads the body stream; any other code, 201 and 204 included, reads the
-                // error stream. A null stream makes the reader constructor throw, which ends in
-                // the NullPointerException handler with an empty body and code 0.
-                isr = new InputStreamReader(in = (httpResponseCode == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream(), "UTF-8");
+                // Codes below 400, 201 and 204 included, read the body stream; the others read the
+                // error stream. A null error stream makes the reader constructor throw, which ends
+                // in the NullPointerException handler with an empty body and code 0.
+                isr = new InputStreamReader(in = (httpResponseCode < HttpURLConnection.HTTP_BAD_REQUEST) ? conn.getInputStream() : conn.getErrorStream(), "UTF-8");
 
             } else if (method == APIConnectionType.POST || method == APIConnectionType.PUT || method == APIConnectionType.PATCH || method == APIConnectionType.DELETE) {
                 // I/O failures here leave isr null, so the task returns early with an empty body
@@ -106,7 +106,7 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
                     out = conn.getOutputStream();
                     out.write(outputInBytes);
                     httpResponseCode = conn.getResponseCode();
-                    in = httpResponseCode == 200 ? conn.getInputStream() : conn.getErrorStream();
+                    in = httpResponseCode < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
                     isr = new InputStreamReader(in, "UTF-8");
                 } catch (IOException exceptionIO) {
                     exceptionIO.printStackTrace();

@@ -143,12 +143,17 @@ public class PreviewPdfActivity extends BaseActivity {
                                 e1.printStackTrace();
                             }
                         }
+                        // A file that could not be written is neither scanned nor opened.
                         try {
                             FileOutputStream fos = new FileOutputStream(pdffile.getPath());
-                            fos.write(apiConnection.getBody());
-                            fos.close();
+                            try {
+                                fos.write(apiConnection.getBody());
+                            } finally {
+                                fos.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         String path = pdffile.getAbsolutePath();

@@ -33,9 +33,13 @@ public class Splash extends BaseActivity {
         if(MyApp.isUserLoged) {
             Uri data = getIntent().getData();
             if (data != null) {
-                // Deep links must carry a numeric "q" query parameter. A missing or non-numeric
-                // value makes Integer.valueOf throw.
-                goToInteractions(Integer.valueOf(data.getQueryParameter("q")));
+                // A deep link opens the ticket of its numeric "q" query parameter. A missing or
+                // non-numeric value opens the main screen instead.
+                try {
+                    goToInteractions(Integer.valueOf(data.getQueryParameter("q")));
+                } catch (NumberFormatException e) {
+                    goToMain();
+                }
             } else {
                 goToMain();
             }

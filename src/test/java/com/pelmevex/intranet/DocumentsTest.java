@@ -32,8 +32,10 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12-J15 the budgets, invoices and hours bags lists, J16 the preview and its PDF, J17 approve from it. */
 public class DocumentsTest extends AppTestBase {
@@ -145,6 +147,33 @@ public class DocumentsTest extends AppTestBase {
         assertEquals("12 h", text(bag, R.id.disponibles));
         bag.performClick();
         assertEquals("Bolsa enero", next(main, PreviewPdfActivity.class).getSupportActionBar().getTitle());
+    }
+
+    /** Opens the section with its next page refused once, as to an expired session, then scrolls to that page again. */
+    private void nextPageAfterARefusal(int section, int firstPage, int rows, String token) throws Exception {
+        synchronized (api) {
+            main.findViewById(section).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MyApp.token_id = "expired";
+            ShadowToast.reset();
+        }
+        list = (RecyclerView) main.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == firstPage);
+        row(firstPage - 1);
+        waitFor(() -> toast() != null);
+        MyApp.token_id = token;
+        row(0);
+        row(firstPage - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aRefusedNextPageLoadsOnTheNextScroll() throws Exception {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        nextPageAfterARefusal(R.id.nav_bag_hours, 6, 7, MyApp.token_id);
+        nextPageAfterARefusal(R.id.nav_budgets, 4, 6, MyApp.token_id);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import com.pelmevex.intranet.dom.BagHours;
 import com.pelmevex.intranet.dom.Budget;
 import com.pelmevex.intranet.dom.Invoice;
+import com.pelmevex.intranet.dom.SimpleItem;
 import com.pelmevex.intranet.dom.Ticket;
 import com.pelmevex.intranet.dom.User;
 
@@ -60,6 +61,11 @@ public class RulesTest {
                 + "\"last_interaction_color\":\"#000\",\"contact_name\":\"c\",\"project_name\":\"p\",\"to_bill\":true,\"is_archived\":false}"));
         assertEquals(0, t.estimated_time);
         assertTrue(t.is_approved);
+    }
+
+    @Test
+    public void simpleItemWithAnIntegerKeyPrintsIt() {
+        assertEquals("Key: 3 Value: Soporte", new SimpleItem(3, "Soporte").toString());
     }
 
     private static <T extends Parcelable> T throughParcel(T item, Parcelable.Creator<T> creator) {

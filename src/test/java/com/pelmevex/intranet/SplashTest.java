@@ -24,5 +24,7 @@ public class SplashTest extends AppTestBase {
         Intent thread = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://intranet.example/ticket?q=42")));
         assertEquals(InteractionsActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(42, thread.getIntExtra("ticket_id", 0));
+        Intent noTicket = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://intranet.example/ticket")));
+        assertEquals(MainActivity.class.getName(), noTicket.getComponent().getClassName());
     }
 }

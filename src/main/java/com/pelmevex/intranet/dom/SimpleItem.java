@@ -46,7 +46,7 @@ public class SimpleItem implements Parcelable {
 
     @Override
     public String toString() {
-        return String.format(Locale.getDefault(), "Key: %s Value: %s", getKey(), getValue());
+        return String.format(Locale.getDefault(), "Key: %s Value: %s", key, value);
     }
 
     @Override

@@ -34,7 +34,8 @@ public class BaseListFiltersFragment extends BaseFragment implements APIConnecti
     protected RecyclerView recyclerView;
     /**
      * Starts true, so reaching the bottom fetches nothing until a response with a non-empty next
-     * link sets it to false. Only subclass response handlers clear it.
+     * link sets it to false. Subclass response handlers clear it, and so does a failed request, so
+     * that a failed page is asked for again.
      */
     protected boolean isLoading = true;
     protected RecyclerView.Adapter adapter;
@@ -156,6 +157,7 @@ public class BaseListFiltersFragment extends BaseFragment implements APIConnecti
     }
 
     public void onCancelled(APIConnection apiConnection) {
+        this.isLoading = false;
         hideProgressDialog();
     }
 

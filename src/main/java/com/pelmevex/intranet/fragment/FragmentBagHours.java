@@ -32,8 +32,8 @@ public class FragmentBagHours extends BaseFragment implements APIConnection.APIC
     private String next;
     private MyBagHoursAdapter adapter;
     /**
-     * Stays true until a page arrives with a non-empty next link, so scrolling cannot start a
-     * fetch before the first page has loaded.
+     * Stays true until a page arrives with a non-empty next link or a request fails, so scrolling
+     * cannot start a fetch before the first page has loaded, and a failed page is asked for again.
      */
     private boolean isLoading = true;
 
@@ -108,6 +108,8 @@ public class FragmentBagHours extends BaseFragment implements APIConnection.APIC
             if (!(this.next == null || this.next.equals(""))) {
                 this.isLoading = false;
             }
+        } else {
+            this.isLoading = false;
         }
     }
 
@@ -120,6 +122,7 @@ public class FragmentBagHours extends BaseFragment implements APIConnection.APIC
     }
 
     public void onCancelled(APIConnection apiConnection) {
+        this.isLoading = false;
         hideProgressDialog();
     }
 }

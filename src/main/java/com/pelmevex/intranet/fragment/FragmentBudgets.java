@@ -207,6 +207,8 @@ public class FragmentBudgets extends BaseListFiltersFragment {
             if (!(this.next == null || this.next.equals(""))) {
                 this.isLoading = false;
             }
+        } else {
+            this.isLoading = false;
         }
     }
 }

@@ -123,6 +123,8 @@ public class FragmentInvoices extends BaseListFiltersFragment {
             if (!(this.next == null || this.next.equals(""))) {
                 this.isLoading = false;
             }
+        } else {
+            this.isLoading = false;
         }
     }
 }

@@ -149,6 +149,8 @@ public class FragmentTickets extends BaseListFiltersFragment {
             next = json.get("next") != JSONObject.NULL ? json.getString("next") : null;
             if (next != null && !next.equals(""))
                 isLoading = false;
+        } else {
+            isLoading = false;
         }
     }
 }

@@ -58,15 +58,19 @@ public class MyTicketAdapter extends RecyclerView.Adapter<MyTicketAdapter.ViewHo
 		// A width equal to the height gives a square bill icon. A width of zero hides it while the
 		// view stays in the layout.
 		holder.euro.getLayoutParams().width = holder.mItem.to_bill ? holder.euro.getLayoutParams().height : 0;
-		// getWithId returns null for ids with no matching constant, and then the oval color is
-		// left as it is.
+		// getWithId returns null for ids with no matching constant, and then the oval is gray and
+		// no type icon shows, so a recycled row keeps nothing of the ticket it showed before.
 		TicketEnumStatus status = TicketEnumStatus.getWithId(holder.mItem.task_status);
 		if (status != null) {
 			holder.status.setOvalColor(ContextCompat.getColor(cxt, status.getColor()));
+		} else {
+			holder.status.setOvalColor(ContextCompat.getColor(cxt, R.color.gray_light));
 		}
 		TicketEnumType type = TicketEnumType.getWithId(holder.mItem.type);
 		if (type != null) {
 			holder.type.setImageDrawable(ContextCompat.getDrawable(cxt, type.getDrawableId()));
+		} else {
+			holder.type.setImageDrawable(null);
 		}
 		holder.mView.setOnClickListener(new View.OnClickListener() {
 			@Override
