@@ -150,7 +150,8 @@ public class DocumentsTest extends AppTestBase {
     }
 
     /** Opens the section with its next page refused once, as to an expired session, then scrolls to that page again. */
-    private void nextPageAfterARefusal(int section, int firstPage, int rows, String token) throws Exception {
+    private void nextPageAfterARefusal(int section, int firstPage, int rows) throws Exception {
+        String token = MyApp.token_id;
         synchronized (api) {
             main.findViewById(section).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -172,8 +173,8 @@ public class DocumentsTest extends AppTestBase {
     public void aRefusedNextPageLoadsOnTheNextScroll() throws Exception {
         logIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        nextPageAfterARefusal(R.id.nav_bag_hours, 6, 7, MyApp.token_id);
-        nextPageAfterARefusal(R.id.nav_budgets, 4, 6, MyApp.token_id);
+        nextPageAfterARefusal(R.id.nav_bag_hours, 6, 7);
+        nextPageAfterARefusal(R.id.nav_budgets, 4, 6);
     }
 
     @Test
