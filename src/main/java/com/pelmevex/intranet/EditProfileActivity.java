@@ -155,8 +155,7 @@ public class EditProfileActivity extends BaseActivity{
     @Override
     public void onCameraGalleryResult(int requestCode, String mCurrentPhotoPath, String base64){
 
-        // request codes of the gallery/camera selector
-        if(requestCode == 11 || requestCode == 10) {
+        if(requestCode == TAKE_PHOTO_CAMERA || requestCode == TAKE_PHOTO_GALERY) {
             ImageView img = (ImageView) findViewById(R.id.avatar);
             if(img != null) {
                 // The preview uses the local file path; the base64 copy is kept only for upload.

@@ -161,8 +161,8 @@ public class FragmentProfile extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Refreshes only for request code 15 with RESULT_OK, re-reading the cached user.
-        if (requestCode == 15 && resultCode == Activity.RESULT_OK)
+        // Refreshes only for EDIT_PROF with RESULT_OK, re-reading the cached user.
+        if (requestCode == EDIT_PROF && resultCode == Activity.RESULT_OK)
             displayContent();
     }
 }

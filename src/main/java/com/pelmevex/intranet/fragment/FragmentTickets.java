@@ -47,12 +47,12 @@ public class FragmentTickets extends BaseListFiltersFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 14 with RESULT_OK reloads the whole list. Code 16 patches a single ticket in place
-        // from the "extra" bundle.
-        if (requestCode == 14) {
+        // NEW_TICKET with RESULT_OK reloads the whole list. INTER_ACT patches a single ticket in
+        // place from the "extra" bundle.
+        if (requestCode == NEW_TICKET) {
             if (resultCode == Activity.RESULT_OK)
                 getContent(false, null);
-        } else if (requestCode == 16) {
+        } else if (requestCode == INTER_ACT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Bundle ex = data.getBundleExtra("extra");
                 // Falls back to -1 when the key is absent.
