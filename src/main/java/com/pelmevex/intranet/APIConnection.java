@@ -63,7 +63,7 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
         try {
 
             // Values in milliseconds: 30000 and 20000.
-            int connTimeout = 30 * 1000, socketTimeout = 20 * 1000;
+            int readTimeout = 30 * 1000, connectTimeout = 20 * 1000;
             sbuilder = new StringBuilder();
             url = convertURL(url);
             HttpURLConnection conn;
@@ -79,8 +79,8 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
                 conn = (HttpURLConnection) url_http.openConnection();
             }
 
-            conn.setReadTimeout(connTimeout);
-            conn.setConnectTimeout(socketTimeout);
+            conn.setReadTimeout(readTimeout);
+            conn.setConnectTimeout(connectTimeout);
 
             for (String[] header : headers){
                 conn.addRequestProperty(header[0], header[1]);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class Interaction {
     public int id;
-    public String authon_name;
+    public String author_name;
     public String author_photo;
     public String elapsed_time;
     public String description;
@@ -19,9 +19,9 @@ public class Interaction {
     public String author_color;
     public boolean is_employee;
 
-    public Interaction(int id, String authon_name, String author_photo, String elapsed_time, String description, String author_initials, String author_color, boolean is_employee) {
+    public Interaction(int id, String author_name, String author_photo, String elapsed_time, String description, String author_initials, String author_color, boolean is_employee) {
         this.id = id;
-        this.authon_name = authon_name;
+        this.author_name = author_name;
         this.author_photo = author_photo;
         this.elapsed_time = elapsed_time;
         this.description = description;
@@ -38,8 +38,7 @@ public class Interaction {
     }
 
     /**
-     * The JSON key "author_name" fills the field authon_name. Any missing key throws
-     * JSONException.
+     * Any missing key throws JSONException.
      */
     public static Interaction getInstance(JSONObject obj) throws JSONException {
         return new Interaction(obj.getInt("id"),

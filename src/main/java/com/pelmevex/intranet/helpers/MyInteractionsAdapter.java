@@ -33,7 +33,7 @@ public class MyInteractionsAdapter extends RecyclerView.Adapter<MyInteractionsAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Interaction item = mValues.get(position);
-        holder.name.setText(item.authon_name);
+        holder.name.setText(item.author_name);
         holder.time.setText(item.elapsed_time);
         holder.description.setText(item.getDescriptionHtml());
         MyApp.imageLoader.displayImage(item.author_photo, holder.avatar, MyApp.getInstance().getDisplayImageloaderOptionsRounded());
