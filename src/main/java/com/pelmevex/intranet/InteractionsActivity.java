@@ -125,7 +125,7 @@ public class InteractionsActivity extends BaseActivity{
                         // The bar shows only for an estimated, unapproved ticket. E.g. is_approved
                         // false, is_estimated true and estimated_time 3 show the bar with 3
                         // formatted into the estimated_time string.
-                        if(is_approved == false && is_estimated){
+                        if(!is_approved && is_estimated){
                             approve.setVisibility(View.VISIBLE);
                             TextView title = (TextView) findViewById(R.id.approve_title);
                             if(title != null){

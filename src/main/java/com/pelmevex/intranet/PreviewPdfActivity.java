@@ -124,13 +124,9 @@ public class PreviewPdfActivity extends BaseActivity {
             APIConnection.APIConnectionInterface apiConnectionInterface = new APIConnection.APIConnectionInterface() {
                 @Override
                 public void onDataArrival(APIConnection apiConnection, JSONObject jsonObject, int statusCode) throws JSONException {
-                    boolean resp = false;
                     // Only 200 and 201 count as success. Any other status writes no file and shows
                     // nothing.
                     if(statusCode == 200 || statusCode == 201) {
-                        resp = true;
-                    }
-                    if(resp) {
                         File sdCard = Environment.getExternalStorageDirectory();
                         // Every download uses the same file name, so each one replaces the
                         // previous file.

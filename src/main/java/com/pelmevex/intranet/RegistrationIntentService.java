@@ -75,13 +75,9 @@ public class RegistrationIntentService extends IntentService {
                     APIConnection api = new APIConnection(new APIConnection.APIConnectionInterface() {
                         @Override
                         public void onDataArrival(APIConnection apiConnection, JSONObject jsonObject, int sCode) {
-                            boolean resp = false;
                             // Status 0 and 500 are treated as failures. Every other code is
                             // accepted and judged by the "status" field.
                             if (sCode != 0 && sCode != 500) {
-                                resp = true;
-                            }
-                            if (resp) {
                                 try {
                                     if (jsonObject.getInt("status") == 0) {
                                         delayUpdate(token);

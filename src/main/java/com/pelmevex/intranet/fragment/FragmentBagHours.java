@@ -57,7 +57,7 @@ public class FragmentBagHours extends BaseFragment implements APIConnection.APIC
             }
         }));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(context, R.drawable.list_line_divider));
-        adapter = new MyBagHoursAdapter(context, new ArrayList(), new OnListFragmentListener() {
+        adapter = new MyBagHoursAdapter(context, new ArrayList<>(), new OnListFragmentListener() {
             public void onListFragmentInteraction(Object item) {
                 goToPdfPreview((BagHours) item);
             }
@@ -93,8 +93,8 @@ public class FragmentBagHours extends BaseFragment implements APIConnection.APIC
             // Only the first page finds the adapter empty, so the available-hours row and the row
             // after it are added once, ahead of the bags. Later pages only append bags.
             if (this.adapter.getItemCount() < 1) {
-                this.adapter.addItem(new SimpleItem(Integer.valueOf(0), json.getJSONObject("results").getString("available_hours"), 0));
-                this.adapter.addItem(new SimpleItem(Integer.valueOf(0), Integer.valueOf(0), 1));
+                this.adapter.addItem(new SimpleItem(0, json.getJSONObject("results").getString("available_hours"), 0));
+                this.adapter.addItem(new SimpleItem(0, 0, 1));
             }
             JSONArray arr = json.getJSONObject("results").getJSONArray("bags");
             for (int i = 0; i < arr.length(); i++) {

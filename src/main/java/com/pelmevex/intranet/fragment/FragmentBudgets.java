@@ -49,7 +49,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
     }
 
     protected void setAdapter() {
-        this.adapter = new MyBudgetAdapter(getActivity().getApplicationContext(), new ArrayList(), new BaseFragment.OnListFragmentListener() {
+        this.adapter = new MyBudgetAdapter(getActivity().getApplicationContext(), new ArrayList<>(), new BaseFragment.OnListFragmentListener() {
             public void onListFragmentInteraction(Object item) {
                 goToPdfPreview((Budget) item);
             }
@@ -80,7 +80,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
         // The budget is read and captured now, so the confirmed action uses the id of the row that
         // was swiped.
         final Budget b = ((MyBudgetAdapter) this.adapter).getItem(pos);
-        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity()).setTitle(approve ? R.string.approve_budget : R.string.deny_budget).setMessage(String.format(Locale.getDefault(), getString(R.string.your_going_to_action_the_budget), new Object[]{getString(approve ? R.string.approve : R.string.deny).toUpperCase()})).setIcon(R.drawable.ic_pelmevex_logo).setPositiveButton(approve ? R.string.approve : R.string.deny, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity()).setTitle(approve ? R.string.approve_budget : R.string.deny_budget).setMessage(String.format(Locale.getDefault(), getString(R.string.your_going_to_action_the_budget), getString(approve ? R.string.approve : R.string.deny).toUpperCase())).setIcon(R.drawable.ic_pelmevex_logo).setPositiveButton(approve ? R.string.approve : R.string.deny, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 actionBudget(b.id, approve);
             }
@@ -130,7 +130,7 @@ public class FragmentBudgets extends BaseListFiltersFragment {
      * sent as "search=". No search and no filters give "", so the URL ends in "?".
      */
     protected String getUrlParams(boolean fromSearch, String searchWords) {
-        HashMap<String, String> urlParams = new HashMap();
+        HashMap<String, String> urlParams = new HashMap<>();
         List<Object> filters = new ArrayList<>();
         for (Object t : this.selectedFilters) {
             // Every tag in selectedFilters is set by printFilterButtons here, so each one is a

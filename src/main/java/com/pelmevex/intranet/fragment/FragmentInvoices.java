@@ -35,7 +35,7 @@ public class FragmentInvoices extends BaseListFiltersFragment {
     }
 
     protected void setAdapter() {
-        this.adapter = new MyInvoiceAdapter(getActivity().getApplicationContext(), new ArrayList(), new BaseFragment.OnListFragmentListener() {
+        this.adapter = new MyInvoiceAdapter(getActivity().getApplicationContext(), new ArrayList<>(), new BaseFragment.OnListFragmentListener() {
             public void onListFragmentInteraction(Object item) {
                 goToPdfPreview((Invoice) item);
             }
@@ -83,7 +83,7 @@ public class FragmentInvoices extends BaseListFiltersFragment {
      * filters give "", so the request URL ends in "?".
      */
     protected String getUrlParams(boolean fromSearch, String searchWords) {
-        HashMap<String, String> urlParams = new HashMap();
+        HashMap<String, String> urlParams = new HashMap<>();
         List<Object> filters = new ArrayList<>();
         for (Object t : this.selectedFilters) {
             // Tags in selectedFilters are only set by printFilterButtons here, so each one is an
