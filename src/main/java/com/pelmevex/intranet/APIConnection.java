@@ -94,7 +94,8 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
                 // Codes below 400, 201 and 204 included, read the body stream; the others read the
                 // error stream. A null error stream makes the reader constructor throw, which ends
                 // in the NullPointerException handler with an empty body and code 0.
-                isr = new InputStreamReader(in = (httpResponseCode < HttpURLConnection.HTTP_BAD_REQUEST) ? conn.getInputStream() : conn.getErrorStream(), "UTF-8");
+                in = httpResponseCode < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
+                isr = new InputStreamReader(in, "UTF-8");
 
             } else if (method == APIConnectionType.POST || method == APIConnectionType.PUT || method == APIConnectionType.PATCH || method == APIConnectionType.DELETE) {
                 // I/O failures here leave isr null, so the task returns early with an empty body
@@ -190,7 +191,6 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
                 sbuilder.setLength(0);
                 sbuilder.trimToSize();
             }
-            // After delivery, getSbuilder returns null.
             sbuilder = null;
         } catch (RuntimeException e) {
             if (DEBUG) Log.d(TAG, "PostExecute RuntimeException " + e.getMessage());
@@ -258,10 +258,6 @@ public class APIConnection extends AsyncTask<Object, String, Void> {
             e.printStackTrace();
         }
         return result;
-    }
-
-    StringBuilder getSbuilder(){
-        return sbuilder;
     }
 
     byte[] getBody(){
